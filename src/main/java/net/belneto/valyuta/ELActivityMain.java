@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.squareup.picasso.Picasso;
@@ -172,6 +173,13 @@ public class ELActivityMain extends AppCompatActivity {
 			return "salam";
 		}
 
+		// The converter on screen rebuilds its rows from the rates just stored.
+		@Override
+		protected void onPostExecute(String result) {
+			Fragment elFragment = getSupportFragmentManager().findFragmentById(R.id.el_act_main_id_content_fragment);
+			if (elFragment instanceof ELFragmentConverter) ((ELFragmentConverter) elFragment).elRecalculateCellsAmount();
+		}
+
 	}
 
 
@@ -238,7 +246,7 @@ public class ELActivityMain extends AppCompatActivity {
 		// Picasso loads the image asynchronously, so the background changes after this method
 		// returns.
 		Picasso.get()
-			.load(String.format("https://static.exchange.example/rates/app/bg/%s.jpg",cur_id.toUpperCase()))
+			.load(elcCacheSettings.getElServiceUrl(String.format("https://static.exchange.example/rates/app/bg/%s.jpg",cur_id.toUpperCase())))
 			.into(elcBackgroundImage);
 	}
 	public void elChangeBackgroundAlpha(){

@@ -6,11 +6,11 @@ public final class R {
 	public static final class anim {
 		private anim() {}
 
-		public static int el_slide_in_frag = 2130771996;
+		public static int el_slide_in_frag = 2130837532;
 
-		public static int el_slide_out_frag = 2130771997;
+		public static int el_slide_out_frag = 2130837533;
 
-		public static int slide_up = 2130772014;
+		public static int slide_up = 2130837550;
 	}
 	public static final class dimen {
 		private dimen() {}

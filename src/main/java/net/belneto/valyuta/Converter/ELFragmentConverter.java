@@ -249,6 +249,8 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
         Log.i("valyuta", "ELFragmentCurrencies onResume");
 
         elUpdateAllVariables();
+        // The rows must match the selection before the new adapter shows them.
+        elUpdateOtherVariables();
         // forceLoad is needed because this AsyncTaskLoader does not start a load by itself.
         getLoaderManager().initLoader(0, null, this).forceLoad();
 
@@ -452,7 +454,7 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
      * Each call starts a fresh rebuild. It is skipped when the fragment is detached, where the
      * loader manager cannot be used.
      */
-    private void elRecalculateCellsAmount() {
+    public void elRecalculateCellsAmount() {
         if (isAdded()) {
             ELLog.elV("Converter", "elRecalculateCellsAmount", "restartLoader");
             getLoaderManager().restartLoader(0, null, this).forceLoad();

@@ -97,7 +97,7 @@ public class ELCacheQuote {
     private String getElQuoteListFromInternetByAPI() {
         String eLResponseStr = "notJson";
         OkHttpClient elHttpClient = new OkHttpClient.Builder().build();
-        Request elRequest = new Request.Builder().url("https://quotes.example/api/get_quote_list_for_app").get().build();
+        Request elRequest = new Request.Builder().url(elcCacheSettings.getElServiceUrl("https://quotes.example/api/get_quote_list_for_app")).get().build();
         try {
             Response elResponse = elHttpClient.newCall(elRequest).execute();
             if (elResponse.isSuccessful()) {

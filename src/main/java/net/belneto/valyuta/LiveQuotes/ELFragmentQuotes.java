@@ -208,7 +208,7 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                         .connectionPool(new ConnectionPool(0, 1L, TimeUnit.NANOSECONDS))
                         .build();
 
-                Request request = new Request.Builder().url("wss://quotes.example/quotes").build();
+                Request request = new Request.Builder().url(ELA.SETT.getElServiceUrl("wss://quotes.example/quotes")).build();
                 elcSocket = client.newWebSocket(request, new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {

@@ -12,6 +12,7 @@ public class ELCacheSettings {
   public static final String EL_APPLICATION_CONVERTER_MOBILE = "stringApplicationConverterMobile_ELCacheSettings";
   public static final String EL_APPLICATION_QUOTES_MOBILE = "stringApplicationQuotesMobile_ELCacheSettings";
   public static final String EL_APPLICATION_BRIGHTNESS = "stringApplicationBrightness_ELCacheSettings";
+  public static final String EL_APPLICATION_SERVICE = "stringApplicationService_ELCacheSettings";
 
 
   /**
@@ -63,5 +64,20 @@ public class ELCacheSettings {
   public int getELBrightness(){
     // The default 55 lines up with the settings seek bar: progress 45 plus the offset of 10.
     return ELA.ASP.loadIntegerPref(EL_APPLICATION_BRIGHTNESS, 55);
+  }
+
+  public void setElServiceAddress(String address){
+    ELA.ASP.saveStringPref(EL_APPLICATION_SERVICE, address);
+  }
+
+  /**
+   * Every URL of the exchange service passes here. With no address saved it comes back as the code
+   * names it; otherwise the saved address, e.g. "http://127.0.0.1:8080", replaces its scheme and
+   * host, with ws in place of http for a socket URL.
+   */
+  public String getElServiceUrl(String url){
+    String address = ELA.ASP.loadStringPref(EL_APPLICATION_SERVICE, "");
+    if(address.isEmpty()) return url;
+    return (url.startsWith("ws") ? address.replaceFirst("^http", "ws") : address) + url.replaceFirst("^\\w+://[^/]+", "");
   }
 }
