@@ -68,11 +68,15 @@ public class ExchangeServiceStub extends Dispatcher {
     }
 
     /** The paths, with their queries, of the requests served so far, in order. */
-    public List<String> requests() throws InterruptedException {
-        for (RecordedRequest request; (request = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null; ) {
-            served.add(request.getPath());
+    public List<String> requests() {
+        try {
+            for (RecordedRequest request; (request = server.takeRequest(0, TimeUnit.MILLISECONDS)) != null; ) {
+                served.add(request.getPath());
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        return served;
+        return new ArrayList<>(served);
     }
 
     public void stop() throws IOException {

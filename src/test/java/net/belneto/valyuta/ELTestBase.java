@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -109,21 +110,32 @@ public abstract class ELTestBase {
         }
     }
 
-    /** Clicks the action bar item with this title, as a user taps it. */
-    protected static void clickMenu(View root, String title) {
-        View item = find(root, title);
-        assertTrue("menu item " + title, item != null);
-        item.performClick();
-    }
-
-    private static View find(View view, String title) {
-        if (view instanceof ActionMenuItemView && title.contentEquals(((ActionMenuItemView) view).getItemData().getTitle())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) return found;
+    /** Taps the action bar item with this title, as a user does, and returns it. */
+    protected static MenuItemImpl clickMenu(View root, String title) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        List<ActionMenuItemView> items = new ArrayList<>();
+        collect(root, ActionMenuItemView.class, items);
+        for (ActionMenuItemView item : items) {
+            MenuItemImpl data = item.getItemData();
+            if (title.contentEquals(data.getTitle())) {
+                item.performClick();
+                return data;
             }
         }
-        return null;
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The first view of this class under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
+        }
     }
 }

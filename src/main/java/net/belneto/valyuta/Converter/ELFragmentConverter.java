@@ -249,8 +249,6 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
         Log.i("valyuta", "ELFragmentCurrencies onResume");
 
         elUpdateAllVariables();
-        // The rows must match the selection before the new adapter shows them.
-        elUpdateOtherVariables();
         // forceLoad is needed because this AsyncTaskLoader does not start a load by itself.
         getLoaderManager().initLoader(0, null, this).forceLoad();
 
