@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -17,7 +20,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import net.belneto.valyuta.Converter.ELFragmentConverter;
 import net.belneto.valyuta.Converter.keyboard.ELFragmentKeyboard;
+import net.belneto.valyuta.LiveQuotes.ELFragmentQuotes;
+import net.belneto.valyuta.Settings.ELFragmentSettings;
 
 import org.junit.Test;
 
@@ -53,5 +59,45 @@ public class ELActivityMainTest extends ELTestBase {
         assertTrue(Arrays.asList(ELA.CONV.getElCurrencyCodeListFromCache()).contains("GEL"));
         assertEquals(1 / 1.7, ELA.CONV.getElConverterRateByConverterCode("USD", "AZN"), 1e-9);
         assertEquals("Federal Reserve", ELA.CONV.getElConverterSourceByConverterCode("USD", "AZN"));
+    }
+
+    @Test
+    public void leftMenuEntriesSlideInTheirScreenAndCloseTheDrawer() {
+        ELA.SETT.setElApplicationLanguage("TR");
+        ELActivityMain activity = startOffline();
+        DrawerLayout drawer = activity.findViewById(R.id.el_act_main_id_drawer_layout);
+        ListView menu = activity.findViewById(R.id.el_frag_left_menu_id_listview);
+        assertEquals(Arrays.asList("Çevirici", "Kotasyonlar", "Ayarlar"), rows(menu));
+        Class<?>[] screens = {ELFragmentConverter.class, ELFragmentQuotes.class, ELFragmentSettings.class};
+        for (int position : new int[]{2, 1, 0}) {
+            drawer.openDrawer(GravityCompat.START);
+            // computeScroll plays the frames that move the drawer
+            waitFor("the drawer open", () -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
+            menu.performItemClick(menu.getChildAt(position), position, position);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.el_act_main_id_content_fragment);
+            assertEquals(screens[position], screen.getClass());
+            assertNotNull("the slide", screen.requireView().getAnimation());
+            waitFor("the drawer closed", () -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.START); });
+        }
+    }
+
+    @Test
+    public void backSlidesTheKeypadAwayBeforeLeaving() {
+        ELActivityMain activity = startOffline();
+        ListView list = activity.findViewById(R.id.el_frag_converter_id_listview);
+        View keypad = activity.findViewById(R.id.el_act_main_id_content_keyboard);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        waitFor("the keypad in", () -> keypad.getTranslationY() == 10 - keypad.getHeight());
+        pressBack(activity);
+        waitFor("the keypad away", () -> keypad.getTranslationY() == keypad.getHeight() - 10);
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(ELActivityMain activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

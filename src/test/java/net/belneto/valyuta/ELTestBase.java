@@ -11,8 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -48,6 +53,7 @@ public abstract class ELTestBase {
 
     @After
     public void stopService() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
         service.stop();
     }
 
@@ -112,17 +118,27 @@ public abstract class ELTestBase {
 
     /** Taps the action bar item with this title, as a user does, and returns it. */
     protected static MenuItemImpl clickMenu(View root, String title) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         List<ActionMenuItemView> items = new ArrayList<>();
-        collect(root, ActionMenuItemView.class, items);
-        for (ActionMenuItemView item : items) {
-            MenuItemImpl data = item.getItemData();
-            if (title.contentEquals(data.getTitle())) {
-                item.performClick();
-                return data;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        waitFor("menu item " + title, () -> {
+            items.clear();
+            collect(root, ActionMenuItemView.class, items);
+            items.removeIf(item -> !title.contentEquals(item.getItemData().getTitle()));
+            return !items.isEmpty();
+        });
+        MenuItemImpl data = items.get(0).getItemData();
+        items.get(0).performClick();
+        return data;
+    }
+
+    /** The options menu item with this title, as the action bar holds it. */
+    protected static MenuItem menuItem(AppCompatActivity activity, String title) {
+        MenuItem[] found = new MenuItem[1];
+        waitFor("menu item " + title, () -> {
+            Menu menu = find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+            for (int i = 0; i < menu.size(); i++) if (title.contentEquals(menu.getItem(i).getTitle())) found[0] = menu.getItem(i);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The first view of this class under root. */

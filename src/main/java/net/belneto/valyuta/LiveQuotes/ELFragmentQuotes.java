@@ -236,7 +236,12 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                                 elcMenuSyncRates.setActionView(null);
                             }
                         });
-                        elConnectToSocket();
+                        // A socket that elDisconnectFromSocket cancelled stays closed. A failed
+                        // current one is let go afterwards, so that "Connect" builds a new one.
+                        if (webSocket == elcSocket) {
+                            elConnectToSocket();
+                            elcSocket = null;
+                        }
                     }
 
                     @Override
