@@ -1,3 +1,4 @@
+// Stand-in for the exchange service (not reachable here): see the class comment below.
 package exchange;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Analytics (not served by the registry): see the class comment below.
 package com.google.firebase.analytics;
 
 import android.content.Context;
