@@ -234,14 +234,14 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                             @Override
                             public void run() {
                                 elcMenuSyncRates.setActionView(null);
+                                // A socket that elDisconnectFromSocket cancelled stays closed. A failed
+                                // current one is let go afterwards, so that "Connect" builds a new one.
+                                if (webSocket == elcSocket) {
+                                    elConnectToSocket();
+                                    elcSocket = null;
+                                }
                             }
                         });
-                        // A socket that elDisconnectFromSocket cancelled stays closed. A failed
-                        // current one is let go afterwards, so that "Connect" builds a new one.
-                        if (webSocket == elcSocket) {
-                            elConnectToSocket();
-                            elcSocket = null;
-                        }
                     }
 
                     @Override

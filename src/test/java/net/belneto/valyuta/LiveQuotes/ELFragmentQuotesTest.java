@@ -137,13 +137,15 @@ public class ELFragmentQuotesTest extends ELTestBase {
         for (RelativeSizeSpan span : spans) {
             assertEquals(span.getSizeChange() == 0.9f ? 0 : 7, longAsk.getSpanStart(span));
         }
-        // a socket that fails is let go: "Connect" opens a new one
+        // a socket that fails with no network is let go: "Connect" stays and, on Wi-Fi, opens a new one
         MenuItem connect = menuItem(activity, "Connect");
+        setNetwork(null);
         feed.shutdown();
         waitFor("the failure", () -> connect.getActionView() == null);
         MockWebServer again = new MockWebServer();
         again.setDispatcher(dispatcher);
         again.start(port);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         clickMenu(activity.getWindow().getDecorView(), "Connect");
         waitFor("a new socket", () -> connect.getActionView() != null);
         again.shutdown();
