@@ -10,7 +10,8 @@ import java.util.Arrays;
 
 /**
  * The app's key-value store on one SharedPreferences file. String arrays are kept as JSON arrays,
- * so their order survives. Every load returns the given default when nothing is stored under the key.
+ * so their order survives. Every load returns the given default when nothing is stored under the key;
+ * an array load also returns it for a stored empty array, as callers read element 0 of what it returns.
  */
 public class AdvancedSharedPreferences {
 
@@ -55,7 +56,7 @@ public class AdvancedSharedPreferences {
             JSONArray elArray = new JSONArray(elJson);
             String[] elValues = new String[elArray.length()];
             for (int i = 0; i < elValues.length; i++) elValues[i] = elArray.getString(i);
-            return elValues;
+            return elValues.length == 0 ? defValues : elValues;
         } catch (JSONException e) {
             return defValues;
         }

@@ -35,8 +35,8 @@ public class ELCacheQuote {
         this.elcCache = new AdvancedSharedPreferences(context);
         this.elcCacheSettings = new ELCacheSettings(context);
 
-        // "boshluq" is only the default returned when nothing is stored under the key. The five
-        // built-in quotes are seeded once, on first use, and never overwrite a stored list.
+        // "boshluq" is only the default returned when nothing, or an empty list, is stored under the
+        // key. The five built-in quotes are seeded on first use and never overwrite a non-empty list.
         if (elcCache.loadStringArrayPref(EL_QUOTE_CODE, new String[]{"boshluq"})[0].equalsIgnoreCase("boshluq")) {
             elcCache.saveStringArrayPref(EL_QUOTE_CODE, new String[]{
                     "EURUSD",

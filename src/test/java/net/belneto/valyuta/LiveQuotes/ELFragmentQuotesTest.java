@@ -36,6 +36,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class ELFragmentQuotesTest extends ELTestBase {
@@ -157,6 +158,26 @@ public class ELFragmentQuotesTest extends ELTestBase {
         openQuotes();
         assertArrayEquals(new String[]{"EURUSD"}, ELA.QUOT.getElSelectedQuoteListFromCache());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSelectionEmptiedInTheQuoteListIsSeededAgainAtTheNextStart() {
+        openQuotes();
+        clickMenu(activity.getWindow().getDecorView(), "Add");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop();
+        ActivityController<ELActivityQlist> qlist = Robolectric.buildActivity(ELActivityQlist.class, intent).setup();
+        ListView all = find(qlist.get().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < all.getChildCount(); i++) {
+            View row = all.getChildAt(i);
+            if (row.findViewById(R.id.el_adap_qlist_id_checkimage).getVisibility() == View.VISIBLE) all.performItemClick(row, i, i);
+        }
+        assertEquals(0, ELA.QUOT.getElSelectedQuoteListFromCache().length);
+        // the process ends on the list screen; a new one runs the Application's onCreate again
+        qlist.pause().stop().destroy();
+        ((ELA) RuntimeEnvironment.getApplication()).onCreate();
+        openQuotes();
+        assertEquals(List.of("EURUSD", "GBPUSD", "USDCHF", "USDJPY", "XAUUSD"), rows(list).stream().map(r -> r.split(" \\| ")[0]).toList());
     }
 
     @Test
