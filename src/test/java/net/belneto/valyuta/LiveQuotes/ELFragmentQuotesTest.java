@@ -52,6 +52,15 @@ public class ELFragmentQuotesTest extends ELTestBase {
         list = activity.findViewById(R.id.el_frag_quotes_id_listview);
     }
 
+    /** Opens the quotes screen, taps "Add" and opens the quote list that it starts. */
+    private ActivityController<ELActivityQlist> openQuoteList() {
+        openQuotes();
+        clickMenu(activity.getWindow().getDecorView(), "Add");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop();
+        return Robolectric.buildActivity(ELActivityQlist.class, intent).setup();
+    }
+
     private TextView field(String code, int id) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -162,11 +171,7 @@ public class ELFragmentQuotesTest extends ELTestBase {
 
     @Test
     public void aSelectionEmptiedInTheQuoteListIsSeededAgainAtTheNextStart() {
-        openQuotes();
-        clickMenu(activity.getWindow().getDecorView(), "Add");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        controller.pause().stop();
-        ActivityController<ELActivityQlist> qlist = Robolectric.buildActivity(ELActivityQlist.class, intent).setup();
+        ActivityController<ELActivityQlist> qlist = openQuoteList();
         ListView all = find(qlist.get().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < all.getChildCount(); i++) {
             View row = all.getChildAt(i);
@@ -203,11 +208,7 @@ public class ELFragmentQuotesTest extends ELTestBase {
 
     @Test
     public void addOpensTheQuoteListWhereTapsAndSearchChangeTheSelection() {
-        openQuotes();
-        clickMenu(activity.getWindow().getDecorView(), "Add");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        controller.pause().stop();
-        ActivityController<ELActivityQlist> qlist = Robolectric.buildActivity(ELActivityQlist.class, intent).setup();
+        ActivityController<ELActivityQlist> qlist = openQuoteList();
         ListView all = find(qlist.get().getWindow().getDecorView(), ListView.class);
         View eurusd = all.getChildAt(0);
         all.performItemClick(eurusd, 0, 0);
