@@ -118,24 +118,22 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
                 elcOtherSources[i] = "";
                 // The refresh date is stored as epoch milliseconds in a string.
                 Date elDate = new Date(Long.valueOf(ELA.CONV.getElConverterRefreshDateByConverterCode(ELA.CONV.getElMainConverterCodeFromCache())));
-                SimpleDateFormat elSimpleDateFormat = new SimpleDateFormat("hh:mm:ss dd.MM.yyyy");
+                SimpleDateFormat elSimpleDateFormat = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
 
                 elcOtherDates[i] = ELA.LANG.getElLangName("LAST_UPDATE_DATE") + ": " + elSimpleDateFormat.format(elDate);
 
                 elcOtherAmounts[i] = ELA.CONV.getElConverterMainAmountFromCache();
 
-                // The typed amount is formatted with grouping and at most two decimals, then its
-                // fraction is replaced by the raw typed one. For example "1234.50" formats to "1
-                // 234.5", is cut to "1 234", and becomes "1 234.50". "12." becomes "12." so a
+                // The typed amount is formatted with grouping and at most two decimals. With a
+                // point, only its integer part is formatted and the raw typed fraction follows, so
+                // "1234.50" becomes "1 234.50", "0.999" stays "0.999" and "12." becomes "12." so a
                 // trailing point stays visible while typing.
                 String elfinaltext2 = elcDFormat.format(Double.parseDouble(elcOtherAmounts[i]));
 
                 // keep the decimal part exactly as typed
                 if (elcOtherAmounts[i].indexOf(".") >= 0) {
                     int cut = elcOtherAmounts[i].indexOf(".");
-                    if(elfinaltext2.indexOf(".")>=0){
-                        elfinaltext2 = elfinaltext2.substring(0,elfinaltext2.indexOf("."));
-                    }
+                    elfinaltext2 = elcDFormat.format(Double.parseDouble(elcOtherAmounts[i].substring(0, cut)));
                     elfinaltext2 += elcOtherAmounts[i].substring(cut);
                 }
                 ELLog.elV("Converter","before",ELA.CONV.getElConverterMainAmountFromCache());
@@ -249,6 +247,8 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
         Log.i("valyuta", "ELFragmentCurrencies onResume");
 
         elUpdateAllVariables();
+        // The rows are rebuilt before the new adapter, which may hold more codes, draws them.
+        elUpdateOtherVariables();
         // forceLoad is needed because this AsyncTaskLoader does not start a load by itself.
         getLoaderManager().initLoader(0, null, this).forceLoad();
 
@@ -328,10 +328,8 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
             public String[] loadInBackground() {
                 ELLog.elV("Converter", "AsyncTaskLoader");
 
-                // This rebuilds the row arrays on the loader's background thread. getView reads
-                // those same arrays, and the returned array only signals that the work is done.
-                elUpdateOtherVariables();
-
+                // The returned array only signals that the load is done. The row arrays are
+                // rebuilt in onLoadFinished on the main thread, where getView reads them.
                 // return some kind of raw data for the other callbacks to process.
                 return new String[]{"READY"};
             }
@@ -343,6 +341,7 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
     public void onLoadFinished(Loader<String[]> loader, String[] data) {
         if (isAdded()) {
             ELLog.elV("Converter", "onLoadFinished");
+            elUpdateOtherVariables();
 
             int startFirst = elcListView.getFirstVisiblePosition();
             int startLast = elcListView.getLastVisiblePosition();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ELFragmentConverterTest extends ELTestBase {
     private ELActivityMain activity;
@@ -93,6 +95,9 @@ public class ELFragmentConverterTest extends ELTestBase {
         assertTrue(row(list, "AZN"), row(list, "AZN").startsWith("AZN | 1 234 567.50 |"));
         press("<<");
         assertTrue(row(list, "AZN"), row(list, "AZN").startsWith("AZN | 1 234 567. |"));
+        // a typed fraction that rounds up at two decimals leaves the integer part as typed
+        press("<<<<<<<<<.999");
+        assertTrue(row(list, "AZN"), row(list, "AZN").startsWith("AZN | 0.999 |"));
     }
 
     @Test
@@ -164,7 +169,15 @@ public class ELFragmentConverterTest extends ELTestBase {
 
         clickMenu(currencies.get().getWindow().getDecorView(), "Close");
         assertTrue(currencies.get().isFinishing());
-        controller.restart().start().resume();
+        controller.restart().start();
+        // the new rows draw at once, even while the loader's thread waits on the store
+        Object store = ReflectionHelpers.getField(activity.getSharedPreferences("AdvancedSharedPreferences", Context.MODE_PRIVATE), "mLock");
+        synchronized (store) {
+            controller.resume();
+            StringBuilder added = new StringBuilder();
+            texts(list.getAdapter().getView(5, null, list), added);
+            assertTrue(added.toString(), added.toString().startsWith("TRY | Turkish Lira"));
+        }
         waitFor("the new rows", () -> rows(list).size() == 6);
         assertTrue(rows(list).get(4).startsWith("GBP | British Pound"));
         assertTrue(rows(list).get(5).startsWith("TRY | Turkish Lira"));
