@@ -223,8 +223,8 @@ public class ELActivityMain extends AppCompatActivity {
 
 	public void hideKeyboard() {
 		FrameLayout fl = ((FrameLayout) findViewById(R.id.el_act_main_id_content_keyboard));
-		// For a 400 px panel this moves it to +390 over 300 ms.
-		ObjectAnimator slide_down = ObjectAnimator.ofFloat(fl, "translationY", (fl.getHeight() - 10));
+		// The panel slides back to its resting place just below the screen over 300 ms.
+		ObjectAnimator slide_down = ObjectAnimator.ofFloat(fl, "translationY", 0);
 		slide_down.setDuration(300).addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {

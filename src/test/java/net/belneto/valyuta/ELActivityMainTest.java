@@ -89,7 +89,7 @@ public class ELActivityMainTest extends ELTestBase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         waitFor("the keypad in", () -> keypad.getTranslationY() == 10 - keypad.getHeight());
         pressBack(activity);
-        waitFor("the keypad away", () -> keypad.getTranslationY() == keypad.getHeight() - 10);
+        waitFor("the keypad back where it rests", () -> keypad.getTranslationY() == 0);
         assertFalse(activity.isFinishing());
         pressBack(activity);
         assertTrue(activity.isFinishing());
