@@ -103,6 +103,7 @@ public class ELCacheQuote {
             if (elResponse.isSuccessful()) {
                 eLResponseStr = elResponse.body().string();
             }
+            elResponse.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

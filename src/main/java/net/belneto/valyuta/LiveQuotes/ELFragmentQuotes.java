@@ -96,10 +96,10 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
         elcCm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         new ELUpdateQuoteList().execute();
         elUpdateSelectedVariables();
-        // Parses the feed's local timestamp, which has no zone, and shows it with 12-hour hours
-        // and no AM/PM marker, so 14:30:00 is shown as 02:30:00.
+        // Parses the feed's local timestamp, which has no zone, and shows it with 24-hour hours,
+        // so 14:30:00 stays 14:30:00.
         dateFromString = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        stringFromDate = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+        stringFromDate = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
     }
 
     @Override
@@ -258,7 +258,14 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
 
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
-                        quoteListener.call(text);
+                        // Handled on the main looper, where the rows read the arrays and onResume
+                        // replaces them.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                quoteListener.call(text);
+                            }
+                        });
                     }
                 });
             }
@@ -286,16 +293,16 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
         }
     }
     /**
-     * The field is cleared even when the socket never opened, so the next initialSocket builds a
-     * new one.
+     * The socket is cancelled and the field cleared even when it never opened, so a socket still
+     * connecting never opens and the next initialSocket builds a new one.
      */
     private void elDisconnectFromSocket() {
         try {
             if (elcSocket != null) {
                 if (isSocketConnected) {
                     System.out.println("elDisconnectFromSocket  disconnecting");
-                    elcSocket.cancel();
                 }
+                elcSocket.cancel();
                 elcSocket = null;
                 elcMenuSyncRates.setActionView(null);
                 System.out.println("elDisconnectFromSocket  Socket destroyed");

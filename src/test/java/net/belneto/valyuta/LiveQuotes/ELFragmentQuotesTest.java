@@ -21,6 +21,8 @@ import androidx.appcompat.widget.SearchView;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.belneto.valyuta.ELA;
 import net.belneto.valyuta.ELActivityMain;
@@ -129,9 +131,9 @@ public class ELFragmentQuotesTest extends ELTestBase {
         ELA.QUOT.removeElSelectedQuoteListInCache("XAUUSD");
         openQuotes();
         waitFor("the message", () -> field("USDCHF", R.id.el_adap_quotes_id_ask).length() > 0);
-        // an unparsed date is shown as sent, a parsed one as dd.MM.yyyy hh:mm:ss; repeats overwrite
+        // an unparsed date is shown as sent, a parsed one as dd.MM.yyyy HH:mm:ss; repeats overwrite
         assertEquals("EURUSD | not a date | 1.08440 | 1.0 | 1.08450", row(list, "EURUSD"));
-        assertEquals("GBPUSD | 17.12.2026 02:30:00 | 1.267301 | 1.1 | 1.267312", row(list, "GBPUSD"));
+        assertEquals("GBPUSD | 17.12.2026 14:30:00 | 1.267301 | 1.1 | 1.267312", row(list, "GBPUSD"));
         // the scan stops after as many matches as there are selected quotes (4), repeats included
         assertEquals("USDCHF | x | 0.90110 | 1.0 | 0.90120", row(list, "USDCHF"));
         assertEquals(0, field("USDJPY", R.id.el_adap_quotes_id_ask).length());
@@ -159,6 +161,35 @@ public class ELFragmentQuotesTest extends ELTestBase {
         clickMenu(activity.getWindow().getDecorView(), "Connect");
         waitFor("a new socket", () -> connect.getActionView() != null);
         again.shutdown();
+    }
+
+    @Test
+    public void aSocketStillConnectingWhenTheScreenPausesIsCancelledAndResumeOpensAnother() throws Exception {
+        CountDownLatch upgrade = new CountDownLatch(1), gone = new CountDownLatch(1);
+        MockWebServer feed = new MockWebServer();
+        feed.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!request.getPath().equals("/quotes")) return new MockResponse().setResponseCode(404);
+                upgrade.await(10, TimeUnit.SECONDS); // the socket is connecting until the test lets it on
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onFailure(WebSocket socket, Throwable t, okhttp3.Response response) {
+                        gone.countDown();
+                    }
+                });
+            }
+        });
+        feed.start();
+        ELA.SETT.setElServiceAddress("http://127.0.0.1:" + feed.getPort());
+        openQuotes();
+        MenuItem connect = menuItem(activity, "Connect");
+        controller.pause();
+        upgrade.countDown();
+        waitFor("the paused screen's socket closed", () -> gone.getCount() == 0);
+        controller.resume();
+        waitFor("a new socket", () -> connect.getActionView() != null);
+        feed.shutdown();
     }
 
     @Test
