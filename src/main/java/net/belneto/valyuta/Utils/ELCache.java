@@ -132,10 +132,14 @@ public class ELCache {
                 elRates[i] = String.valueOf(elObject.getDouble("rate"));
                 elSources[i] = elObject.getString("source").trim();
             }
-            elcCache.saveStringArrayPref(EL_RATE_CODE + elMainCode, elCodes);
-            elcCache.saveStringArrayPref(EL_RATE + elMainCode, elRates);
-            elcCache.saveStringArrayPref(EL_RATE_SOURCE + elMainCode, elSources);
-            elcCache.saveStringPref(EL_REFRESH_DATE + elMainCode, String.valueOf(System.currentTimeMillis()));
+            // Saved under the lock that the readers below take, so that no row pairs new codes
+            // with old rates.
+            synchronized (ELCache.class) {
+                elcCache.saveStringArrayPref(EL_RATE_CODE + elMainCode, elCodes);
+                elcCache.saveStringArrayPref(EL_RATE + elMainCode, elRates);
+                elcCache.saveStringArrayPref(EL_RATE_SOURCE + elMainCode, elSources);
+                elcCache.saveStringPref(EL_REFRESH_DATE + elMainCode, String.valueOf(System.currentTimeMillis()));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -189,12 +193,16 @@ public class ELCache {
 
     /** How many elCode one elMainCode buys; NaN when no rate for it is stored. */
     public Double getElConverterRateByConverterCode(String elCode, String elMainCode) {
-        int i = Arrays.asList(elcCache.loadStringArrayPref(EL_RATE_CODE + elMainCode, new String[]{})).indexOf(elCode);
-        return i < 0 ? Double.NaN : Double.valueOf(elcCache.loadStringArrayPref(EL_RATE + elMainCode, new String[]{})[i]);
+        synchronized (ELCache.class) {
+            int i = Arrays.asList(elcCache.loadStringArrayPref(EL_RATE_CODE + elMainCode, new String[]{})).indexOf(elCode);
+            return i < 0 ? Double.NaN : Double.valueOf(elcCache.loadStringArrayPref(EL_RATE + elMainCode, new String[]{})[i]);
+        }
     }
 
     public String getElConverterSourceByConverterCode(String elCode, String elMainCode) {
-        int i = Arrays.asList(elcCache.loadStringArrayPref(EL_RATE_CODE + elMainCode, new String[]{})).indexOf(elCode);
-        return i < 0 ? "" : elcCache.loadStringArrayPref(EL_RATE_SOURCE + elMainCode, new String[]{})[i];
+        synchronized (ELCache.class) {
+            int i = Arrays.asList(elcCache.loadStringArrayPref(EL_RATE_CODE + elMainCode, new String[]{})).indexOf(elCode);
+            return i < 0 ? "" : elcCache.loadStringArrayPref(EL_RATE_SOURCE + elMainCode, new String[]{})[i];
+        }
     }
 }
