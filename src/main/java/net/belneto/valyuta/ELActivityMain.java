@@ -68,10 +68,10 @@ public class ELActivityMain extends AppCompatActivity {
 		// null and this line throws.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
-		elcBackgroundImage = (ImageView) findViewById(R.id.el_act_main_bground_image);
-		elcBackgroundAlpha = (ImageView) findViewById(R.id.el_act_main_bground_alpha);
+		elcBackgroundImage = findViewById(R.id.el_act_main_bground_image);
+		elcBackgroundAlpha = findViewById(R.id.el_act_main_bground_alpha);
 
-		elDrawerLayout = (DrawerLayout) findViewById(R.id.el_act_main_id_drawer_layout);
+		elDrawerLayout = findViewById(R.id.el_act_main_id_drawer_layout);
 
 		// ActionBarDrawerToggle ties together the the proper interactions
 		// between the side sliding drawer and the action bar app icon
@@ -212,7 +212,7 @@ public class ELActivityMain extends AppCompatActivity {
 	 * returns 390.
 	 */
 	public int showKeyboard() {
-		FrameLayout fl = ((FrameLayout) findViewById(R.id.el_act_main_id_content_keyboard));
+		FrameLayout fl = findViewById(R.id.el_act_main_id_content_keyboard);
 		ELLog.elV("Activity", "showKeyboard RESOLU", "x:" + fl.getWidth() + " y:" + fl.getHeight());
 		ObjectAnimator.ofFloat(fl, "translationY", -fl.getHeight() + 10).setDuration(300).start();
 		// The flag turns true as soon as showing starts, but it turns false only when the hide
@@ -222,7 +222,7 @@ public class ELActivityMain extends AppCompatActivity {
 	}
 
 	public void hideKeyboard() {
-		FrameLayout fl = ((FrameLayout) findViewById(R.id.el_act_main_id_content_keyboard));
+		FrameLayout fl = findViewById(R.id.el_act_main_id_content_keyboard);
 		// The panel slides back to its resting place just below the screen over 300 ms.
 		ObjectAnimator slide_down = ObjectAnimator.ofFloat(fl, "translationY", 0);
 		slide_down.setDuration(300).addListener(new AnimatorListenerAdapter() {

@@ -201,7 +201,7 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View elView = inflater.inflate(R.layout.el_frag_converter, container, false);
 
-        elcListView = (ListView) elView.findViewById(R.id.el_frag_converter_id_listview);
+        elcListView = elView.findViewById(R.id.el_frag_converter_id_listview);
 
         elcListViewFooter = new LinearLayout(getActivity());
         int heightPx = 150;
@@ -478,7 +478,7 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
         public ELAdapterConverter(Context context, String[] objects) {
 
             super(context, R.layout.el_adap_converter, objects);
-            mInflater = (LayoutInflater) LayoutInflater.from(context);
+            mInflater = LayoutInflater.from(context);
 
             //display size
             DisplayMetrics dm = new DisplayMetrics();
@@ -503,12 +503,12 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
                 holder = new ELViewHolder();
 
                 holder.elContentArea = convertView.findViewById(R.id.el_adap_converter_content_area);
-                holder.elCode = (TextView) convertView.findViewById(R.id.el_adap_converter_code);
-                holder.elName = (TextView) convertView.findViewById(R.id.el_adap_converter_name);
-                holder.elAmount = (TextView) convertView.findViewById(R.id.el_adap_converter_amount);
-                holder.elRate = (TextView) convertView.findViewById(R.id.el_adap_converter_rate);
-                holder.elSource = (TextView) convertView.findViewById(R.id.el_adap_converter_source);
-                holder.elLastUpdate = (TextView) convertView.findViewById(R.id.el_adap_converter_date);
+                holder.elCode = convertView.findViewById(R.id.el_adap_converter_code);
+                holder.elName = convertView.findViewById(R.id.el_adap_converter_name);
+                holder.elAmount = convertView.findViewById(R.id.el_adap_converter_amount);
+                holder.elRate = convertView.findViewById(R.id.el_adap_converter_rate);
+                holder.elSource = convertView.findViewById(R.id.el_adap_converter_source);
+                holder.elLastUpdate = convertView.findViewById(R.id.el_adap_converter_date);
                 holder.elStar = convertView.findViewById(R.id.el_adap_converter_star);
 
                 holder.elName.setTypeface(iaz_light);

@@ -61,7 +61,7 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.el_frag_currencies, container, false);
-		elcListView = (ListView)view.findViewById(R.id.el_frag_currencies_id_listview);
+		elcListView = view.findViewById(R.id.el_frag_currencies_id_listview);
 		elcListView.setOnItemClickListener(this);
 		return view;
 	}
@@ -112,8 +112,8 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		ImageView checkImage = (ImageView)view.findViewById(R.id.el_adap_currencies_id_checkimage);
-		TextView codeView = (TextView)view.findViewById(R.id.el_adap_currencies_id_code);
+		ImageView checkImage = view.findViewById(R.id.el_adap_currencies_id_checkimage);
+		TextView codeView = view.findViewById(R.id.el_adap_currencies_id_code);
 		// Cache is read on every tap, so the toggle always follows the stored state rather than
 		// what the row shows.
 		List<String> cachedCurrencies = Arrays.asList(elCache.getElOtherConverterCodeFromCache());
@@ -182,7 +182,7 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 					}
 				}
 				// Results keep the order of elcCodeArray.
-				return (String[]) filteredCurrencyCodeList.toArray(new String[filteredCurrencyCodeList.size()]);
+				return filteredCurrencyCodeList.toArray(new String[filteredCurrencyCodeList.size()]);
 			}
 
 		};
@@ -234,9 +234,9 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 	            elCellView = layoutInflater.inflate(elCellLayoutId, parent, false);
 
 	            elViewHolder = new ELViewHolder();
-	            elViewHolder.elCode = (TextView) 		elCellView.findViewById(R.id.el_adap_currencies_id_code);
-	            elViewHolder.elName = (TextView) 		elCellView.findViewById(R.id.el_adap_currencies_id_name);
-	            elViewHolder.elCheckImage = (ImageView) elCellView.findViewById(R.id.el_adap_currencies_id_checkimage);
+	            elViewHolder.elCode = elCellView.findViewById(R.id.el_adap_currencies_id_code);
+	            elViewHolder.elName = elCellView.findViewById(R.id.el_adap_currencies_id_name);
+	            elViewHolder.elCheckImage = elCellView.findViewById(R.id.el_adap_currencies_id_checkimage);
 	    		elViewHolder.elName.setTypeface(iaz);
 
 	            elCellView.setTag(elViewHolder);
@@ -246,7 +246,7 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 	        }
  
 	    	// Position indexes the filtered array, not the full one.
-	    	final String currencyCode = elelcCodesArray[(int) position];
+	    	final String currencyCode = elelcCodesArray[position];
 			// Give Code to ViewHolder
 	    	elViewHolder.elCode.setText(currencyCode);
 	    	

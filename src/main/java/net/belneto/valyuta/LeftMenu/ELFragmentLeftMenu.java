@@ -33,7 +33,7 @@ public class ELFragmentLeftMenu extends Fragment implements AdapterView.OnItemCl
     	View elLeftMenuView;
     	elLeftMenuView = inflater.inflate(R.layout.el_frag_leftmenu, container, false);
     	
-    	elcListView = (ListView) elLeftMenuView.findViewById(R.id.el_frag_left_menu_id_listview);
+    	elcListView = elLeftMenuView.findViewById(R.id.el_frag_left_menu_id_listview);
 		elcListView.setAdapter(new ELAdapterLeftMenu(getActivity()));
 		
 		elcListView.setOnItemClickListener(this);
@@ -87,8 +87,8 @@ public class ELFragmentLeftMenu extends Fragment implements AdapterView.OnItemCl
 
 				    // convertView is ignored, so a new row is inflated on every call.
 				    View rowView = mInflater.inflate(R.layout.el_adap_leftmenu, parent,false);
-					ImageView elImageView  = (ImageView) rowView.findViewById(R.id.el_adap_leftmenu_id_image);
-					TextView  elTextView   = (TextView)  rowView.findViewById(R.id.el_adap_leftmenu_id_text);
+					ImageView elImageView  = rowView.findViewById(R.id.el_adap_leftmenu_id_image);
+					TextView  elTextView   = rowView.findViewById(R.id.el_adap_leftmenu_id_text);
 					elTextView.setTypeface(iaz_light);
 					
 					// set item into imageview

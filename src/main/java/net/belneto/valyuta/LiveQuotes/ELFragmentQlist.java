@@ -209,9 +209,9 @@ public class ELFragmentQlist extends Fragment implements SearchView.OnQueryTextL
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.el_adap_qlist, parent, false);
                 elViewHolder = new ELViewHolder();
-                elViewHolder.elQuote = (TextView) convertView.findViewById(R.id.el_adap_qlist_id_code);
-                elViewHolder.elName = (TextView) convertView.findViewById(R.id.el_adap_qlist_id_name);
-                elViewHolder.elCheckImage = (ImageView) convertView.findViewById(R.id.el_adap_qlist_id_checkimage);
+                elViewHolder.elQuote = convertView.findViewById(R.id.el_adap_qlist_id_code);
+                elViewHolder.elName = convertView.findViewById(R.id.el_adap_qlist_id_name);
+                elViewHolder.elCheckImage = convertView.findViewById(R.id.el_adap_qlist_id_checkimage);
                 elViewHolder.elName.setTypeface(typeface);
                 convertView.setTag(elViewHolder);
             } else {

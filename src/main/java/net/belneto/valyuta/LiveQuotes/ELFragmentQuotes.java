@@ -105,7 +105,7 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.el_frag_quotes, container, false);
-        elcListView = (ListView) view.findViewById(R.id.el_frag_quotes_id_listview);
+        elcListView = view.findViewById(R.id.el_frag_quotes_id_listview);
         elcListView.setOnScrollListener(this);
         ((ELActivityMain)getActivity()).getSupportActionBar().setSubtitle(ELA.LANG.getElLangName("MENU_QUOTES"));
         return view;
@@ -353,11 +353,11 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                 convertView = mInflater.inflate(R.layout.el_adap_quotes, parent, false);
 
                 elView = new ELViewHolder();
-                elView.elQuote = (TextView) convertView.findViewById(R.id.el_adap_quotes_id_quote);
-                elView.elDate = (TextView) convertView.findViewById(R.id.el_adap_quotes_id_date);
-                elView.elAsk = (TextView) convertView.findViewById(R.id.el_adap_quotes_id_ask);
-                elView.elBid = (TextView) convertView.findViewById(R.id.el_adap_quotes_id_bid);
-                elView.elSpread = (TextView) convertView.findViewById(R.id.el_adap_quotes_id_spread);
+                elView.elQuote = convertView.findViewById(R.id.el_adap_quotes_id_quote);
+                elView.elDate = convertView.findViewById(R.id.el_adap_quotes_id_date);
+                elView.elAsk = convertView.findViewById(R.id.el_adap_quotes_id_ask);
+                elView.elBid = convertView.findViewById(R.id.el_adap_quotes_id_bid);
+                elView.elSpread = convertView.findViewById(R.id.el_adap_quotes_id_spread);
 
                 elView.elAsk.setTypeface(robotoCond);
                 elView.elBid.setTypeface(robotoCond);
@@ -378,8 +378,8 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
 
     private final class QuoteListener {
         private boolean isFirst = true;
-        private RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan((float) 0.6);
-        private RelativeSizeSpan relativeSizeSpan2 = new RelativeSizeSpan((float) 0.9);
+        private RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.6f);
+        private RelativeSizeSpan relativeSizeSpan2 = new RelativeSizeSpan(0.9f);
         private ForegroundColorSpan GREEN = new ForegroundColorSpan(Color.rgb(0, 150, 81));
         private ForegroundColorSpan RED = new ForegroundColorSpan(Color.rgb(255, 0, 0));
         private ForegroundColorSpan DEFAULT = new ForegroundColorSpan(Color.rgb(61, 61, 61));
