@@ -370,8 +370,8 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         ELLog.elV("Converter", "onScrollStateChanged", "" + scrollState);
 
-        // 0 is the idle scroll state. A scroll the user ends closes the keyboard.
-        if (scrollState == 0) {
+        // A scroll the user ends closes the keyboard.
+        if (scrollState == SCROLL_STATE_IDLE) {
             if (!elcHideKeyboard) {
                 elcHideKeyboard = true;
             } else {
@@ -381,7 +381,7 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

@@ -111,20 +111,20 @@ public class ELFragmentSettings extends Fragment implements View.OnClickListener
    * Any other button falls through to the push setting. Only the three switches register this
    * listener.
    */
-  @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b){
+  @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked){
     if(compoundButton == elcMobileConverter){
-      ELA.SETT.setELConverterMobile(b);
+      ELA.SETT.setELConverterMobile(isChecked);
     }else if(compoundButton == elcMobileQuotes){
-      ELA.SETT.setELQuotesMobile(b);
+      ELA.SETT.setELQuotesMobile(isChecked);
     }else{
-      ELA.SETT.setELPushNotifications(b);
+      ELA.SETT.setELPushNotifications(isChecked);
     }
   }
 
-  @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b){
-    if(b){
+  @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
+    if(fromUser){
       // Only user drags update the alpha, e.g. progress 0 gives 10, the lowest value saved.
-      elcBrightnessAlpha = i + 10;
+      elcBrightnessAlpha = progress + 10;
     }
   }
 
