@@ -118,8 +118,8 @@ public class ELActivityMain extends AppCompatActivity {
 		super.onStart();
 
 		// Refresh cached data only when a network connection is available
-		ConnectivityManager conmr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = conmr.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		// getActiveNetworkInfo() returns null when there is no network. Offline starts skip the
 		// refresh entirely.
 		if (info != null && info.isConnected()) {

@@ -128,18 +128,18 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
                 // point, only its integer part is formatted and the raw typed fraction follows, so
                 // "1234.50" becomes "1 234.50", "0.999" stays "0.999" and "12." becomes "12." so a
                 // trailing point stays visible while typing.
-                String elfinaltext2 = elcDFormat.format(Double.parseDouble(elcOtherAmounts[i]));
+                String elFormattedAmount = elcDFormat.format(Double.parseDouble(elcOtherAmounts[i]));
 
                 // keep the decimal part exactly as typed
                 if (elcOtherAmounts[i].indexOf(".") >= 0) {
                     int cut = elcOtherAmounts[i].indexOf(".");
-                    elfinaltext2 = elcDFormat.format(Double.parseDouble(elcOtherAmounts[i].substring(0, cut)));
-                    elfinaltext2 += elcOtherAmounts[i].substring(cut);
+                    elFormattedAmount = elcDFormat.format(Double.parseDouble(elcOtherAmounts[i].substring(0, cut)));
+                    elFormattedAmount += elcOtherAmounts[i].substring(cut);
                 }
                 ELLog.elV("Converter","before",ELA.CONV.getElConverterMainAmountFromCache());
-                ELLog.elV("Converter","format",elfinaltext2);
+                ELLog.elV("Converter","format",elFormattedAmount);
 
-                elcOtherAmounts[i] = elfinaltext2;
+                elcOtherAmounts[i] = elFormattedAmount;
 
                 elcOtherStar[i] = View.VISIBLE;
             } else {
@@ -204,11 +204,11 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
         elcListView = elView.findViewById(R.id.el_frag_converter_id_listview);
 
         elcListViewFooter = new LinearLayout(getActivity());
-        int heightPx = 150;
+        int heightDp = 150;
         // This converts dp to px with rounding. At density 2.0 that gives 300 px, and the footer
         // gets 290. The spare space lets the last rows scroll above the keyboard.
-        int heightPxReal = (int) (heightPx * getActivity().getBaseContext().getResources().getDisplayMetrics().density + 0.5f);
-        elcListViewFooter.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, heightPxReal - 10));
+        int heightPx = (int) (heightDp * getActivity().getBaseContext().getResources().getDisplayMetrics().density + 0.5f);
+        elcListViewFooter.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, heightPx - 10));
 
 
         // The footer is not selectable, so onItemClick only receives data positions.
@@ -275,8 +275,8 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
         // Items are matched by title, so these strings must stay equal to those in
         // onCreateOptionsMenu.
         if (item.getTitle().toString().equals("Add")) {
-            Intent elIntTodoDetails = new Intent(getActivity(), ELActivityCurrencies.class);
-            startActivity(elIntTodoDetails);
+            Intent elIntCurrencies = new Intent(getActivity(), ELActivityCurrencies.class);
+            startActivity(elIntCurrencies);
 
             return true;
 
@@ -473,7 +473,7 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
     private class ELAdapterConverter extends ArrayAdapter<String> {
         private LayoutInflater mInflater;
         int displayWidth;
-        private Typeface iaz_light;
+        private Typeface iaz_regular;
 
         public ELAdapterConverter(Context context, String[] objects) {
 
@@ -489,7 +489,7 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
             // The font is loaded only under ELActivityMain. Otherwise it stays null and the text
             // views keep the default typeface.
             if(getActivity() instanceof ELActivityMain){
-                iaz_light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iaz-regular.ttf");
+                iaz_regular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iaz-regular.ttf");
             }
 
         }
@@ -511,10 +511,10 @@ public class ELFragmentConverter extends Fragment implements AbsListView.OnScrol
                 holder.elLastUpdate = convertView.findViewById(R.id.el_adap_converter_date);
                 holder.elStar = convertView.findViewById(R.id.el_adap_converter_star);
 
-                holder.elName.setTypeface(iaz_light);
-                holder.elRate.setTypeface(iaz_light);
-                holder.elSource.setTypeface(iaz_light);
-                holder.elLastUpdate.setTypeface(iaz_light);
+                holder.elName.setTypeface(iaz_regular);
+                holder.elRate.setTypeface(iaz_regular);
+                holder.elSource.setTypeface(iaz_regular);
+                holder.elLastUpdate.setTypeface(iaz_regular);
 
                 convertView.setTag(holder);
             } else {

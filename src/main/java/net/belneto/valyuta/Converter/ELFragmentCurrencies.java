@@ -93,9 +93,9 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 	    
 	    // This title is also how onOptionsItemSelected recognises the item, so the two "Close"
 	    // strings must stay identical.
-	    MenuItem menuItemAdd = menu.add("Close");
-		menuItemAdd.setIcon(R.drawable.png_ic_cab_done_holo_dark);
-		menuItemAdd.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	    MenuItem menuItemClose = menu.add("Close");
+		menuItemClose.setIcon(R.drawable.png_ic_cab_done_holo_dark);
+		menuItemClose.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 	}
 	
@@ -203,15 +203,15 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 
 	private class ELAdapterCurrencies extends ArrayAdapter<String> {
 
-		private String elelcCodesArray[];
+		private String elCodesArray[];
 		private int elCellLayoutId;
     	private Context elContext;
         private Typeface iaz;
         private ELCache elCache;
         
-		public ELAdapterCurrencies(Context context, int elCellLayoutId, String[] elelcCodesArray){
-			super(context, elCellLayoutId,elelcCodesArray);
-			this.elelcCodesArray = elelcCodesArray;
+		public ELAdapterCurrencies(Context context, int elCellLayoutId, String[] elCodesArray){
+			super(context, elCellLayoutId,elCodesArray);
+			this.elCodesArray = elCodesArray;
 			this.elCellLayoutId = elCellLayoutId;
 			this.elContext = context;
 			elCache = new ELCache(context);
@@ -246,7 +246,7 @@ public class ELFragmentCurrencies extends Fragment implements AdapterView.OnItem
 	        }
  
 	    	// Position indexes the filtered array, not the full one.
-	    	final String currencyCode = elelcCodesArray[position];
+	    	final String currencyCode = elCodesArray[position];
 			// Give Code to ViewHolder
 	    	elViewHolder.elCode.setText(currencyCode);
 	    	

@@ -116,22 +116,22 @@ public class ELCacheQuote {
         // On a failed fetch the cached lists are left untouched.
         if (!elResultStr.equals("notJson")) {
             try {
-                JSONArray elCurrenciesArray = new JSONArray(elResultStr);
-                int elcal = elCurrenciesArray.length();
+                JSONArray elQuotesArray = new JSONArray(elResultStr);
+                int elQuotesCount = elQuotesArray.length();
                 // All five arrays are filled before anything is saved. If any element lacks
                 // "code", "az", "en", "ru" or "tr", a JSONException drops the whole response and
                 // the cache keeps its old lists. An empty JSON array stores empty lists.
-                String[] elTempCodeArray = new String[elcal];
-                String[] elTempNameArrayAZ = new String[elcal];
-                String[] elTempNameArrayEN = new String[elcal];
-                String[] elTempNameArrayRU = new String[elcal];
-                String[] elTempNameArrayTR = new String[elcal];
-                for (int i = 0; i < elcal; i++) {
-                    elTempCodeArray[i] = elCurrenciesArray.getJSONObject(i).getString("code").trim();
-                    elTempNameArrayAZ[i] = elCurrenciesArray.getJSONObject(i).getString("az").trim();
-                    elTempNameArrayEN[i] = elCurrenciesArray.getJSONObject(i).getString("en").trim();
-                    elTempNameArrayRU[i] = elCurrenciesArray.getJSONObject(i).getString("ru").trim();
-                    elTempNameArrayTR[i] = elCurrenciesArray.getJSONObject(i).getString("tr").trim();
+                String[] elTempCodeArray = new String[elQuotesCount];
+                String[] elTempNameArrayAZ = new String[elQuotesCount];
+                String[] elTempNameArrayEN = new String[elQuotesCount];
+                String[] elTempNameArrayRU = new String[elQuotesCount];
+                String[] elTempNameArrayTR = new String[elQuotesCount];
+                for (int i = 0; i < elQuotesCount; i++) {
+                    elTempCodeArray[i] = elQuotesArray.getJSONObject(i).getString("code").trim();
+                    elTempNameArrayAZ[i] = elQuotesArray.getJSONObject(i).getString("az").trim();
+                    elTempNameArrayEN[i] = elQuotesArray.getJSONObject(i).getString("en").trim();
+                    elTempNameArrayRU[i] = elQuotesArray.getJSONObject(i).getString("ru").trim();
+                    elTempNameArrayTR[i] = elQuotesArray.getJSONObject(i).getString("tr").trim();
                 }
                 elcCache.saveStringArrayPref(EL_QUOTE_CODE, elTempCodeArray);
                 elcCache.saveStringArrayPref(EL_QUOTE_NAME + "AZ", elTempNameArrayAZ);

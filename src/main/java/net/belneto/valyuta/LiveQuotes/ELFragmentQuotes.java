@@ -378,8 +378,8 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
 
     private final class QuoteListener {
         private boolean isFirst = true;
-        private RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.6f);
-        private RelativeSizeSpan relativeSizeSpan2 = new RelativeSizeSpan(0.9f);
+        private RelativeSizeSpan lastDigitSizeSpan = new RelativeSizeSpan(0.6f);
+        private RelativeSizeSpan leadingDigitsSizeSpan = new RelativeSizeSpan(0.9f);
         private ForegroundColorSpan GREEN = new ForegroundColorSpan(Color.rgb(0, 150, 81));
         private ForegroundColorSpan RED = new ForegroundColorSpan(Color.rgb(255, 0, 0));
         private ForegroundColorSpan DEFAULT = new ForegroundColorSpan(Color.rgb(61, 61, 61));
@@ -421,14 +421,14 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                         // "1.083452" (8) also scales the first 7. An empty value makes the span
                         // start at -1, which throws IndexOutOfBoundsException.
                         if (aLength > 7) {
-                            elcSelectedAsksSpan[index].setSpan(relativeSizeSpan2, 0, aLength - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            elcSelectedAsksSpan[index].setSpan(leadingDigitsSizeSpan, 0, aLength - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        elcSelectedAsksSpan[index].setSpan(relativeSizeSpan, aLength-1, aLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        elcSelectedAsksSpan[index].setSpan(lastDigitSizeSpan, aLength-1, aLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         if (bLength > 7) {
-                            elcSelectedBidsSpan[index].setSpan(relativeSizeSpan2, 0, bLength - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            elcSelectedBidsSpan[index].setSpan(leadingDigitsSizeSpan, 0, bLength - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        elcSelectedBidsSpan[index].setSpan(relativeSizeSpan, bLength-1, bLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        elcSelectedBidsSpan[index].setSpan(lastDigitSizeSpan, bLength-1, bLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         String date = quotes.get(i)._date;
                         // On ParseException the raw feed string is shown instead.
