@@ -260,8 +260,7 @@ public class ELActivityMain extends AppCompatActivity {
 		if (!(getSupportFragmentManager().findFragmentById(R.id.el_act_main_id_content_fragment) instanceof ELFragmentConverter)){
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.el_slide_in_frag,R.anim.el_slide_out_frag);
-			ELFragmentConverter pvh = new ELFragmentConverter();
-			ft.replace(R.id.el_act_main_id_content_fragment, pvh);
+			ft.replace(R.id.el_act_main_id_content_fragment, new ELFragmentConverter());
 			ft.commit();
 		}
 		elDrawerLayout.closeDrawers();
@@ -273,8 +272,7 @@ public class ELActivityMain extends AppCompatActivity {
 			hideKeyboard();
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.el_slide_in_frag,R.anim.el_slide_out_frag);
-			ELFragmentQuotes fvh = new ELFragmentQuotes();
-			ft.replace(R.id.el_act_main_id_content_fragment, fvh);
+			ft.replace(R.id.el_act_main_id_content_fragment, new ELFragmentQuotes());
 			ft.commit();
 		}
 		elDrawerLayout.closeDrawers();
@@ -286,8 +284,7 @@ public class ELActivityMain extends AppCompatActivity {
 			hideKeyboard();
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.el_slide_in_frag,R.anim.el_slide_out_frag);
-			ELFragmentSettings psh = new ELFragmentSettings();
-			ft.replace(R.id.el_act_main_id_content_fragment, psh);
+			ft.replace(R.id.el_act_main_id_content_fragment, new ELFragmentSettings());
 			ft.commit();
 		}
 		elDrawerLayout.closeDrawers();

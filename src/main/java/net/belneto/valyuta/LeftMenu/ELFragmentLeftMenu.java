@@ -92,15 +92,14 @@ public class ELFragmentLeftMenu extends Fragment implements AdapterView.OnItemCl
 					elTextView.setTypeface(iaz_light);
 					
 					// set item into imageview
-					int menuID = position;
-					if(menuID==0){
+					if(position==0){
 						elImageView.setBackgroundResource(R.drawable.png_left_menu_converter);
 						// Label text comes from ELCacheLanguage by key.
 						elTextView.setText(elcLang.getElLangName("MENU_CONVERTER"));
-					}else if(menuID==1){
+					}else if(position==1){
 						elImageView.setBackgroundResource(R.drawable.png_left_menu_quotes);
 						elTextView.setText(elcLang.getElLangName("MENU_QUOTES"));
-					}else if(menuID==2){
+					}else if(position==2){
 						elImageView.setBackgroundResource(R.drawable.png_left_menu_settings);
 						elTextView.setText(elcLang.getElLangName("MENU_SETTINGS"));
 					}

@@ -170,8 +170,7 @@ public class ELCacheQuote {
         if (!elTempVector.contains(elQuoteCode)) {        //Əgər vektorda seçilmiş valyuta yoxdursa onda elave edirik
             elTempVector.add(elQuoteCode);                //Əlavə edirik seçilmiş valyutanı
         }
-        String[] elTempSelectedQuoteArray = new String[elTempVector.size()];      //temporary string array
-        elcCache.saveStringArrayPref(EL_SELECTED_QUOTE_CODE, elTempVector.toArray(elTempSelectedQuoteArray));      //chachede saxlayırıq array olanlari
+        elcCache.saveStringArrayPref(EL_SELECTED_QUOTE_CODE, elTempVector.toArray(new String[elTempVector.size()]));      //chachede saxlayırıq array olanlari
     }
 
     /**
@@ -184,8 +183,7 @@ public class ELCacheQuote {
         if (elTempVector.contains(elQuoteCode)){        //Əgər vektorda seçilmiş valyuta varsa onda silirik
             elTempVector.remove(elQuoteCode);                //Silirik seçilmiş valyutanı
         }
-        String[] elTempSelectedQuoteArray = new String[elTempVector.size()];      //temporary string array
-        elcCache.saveStringArrayPref(EL_SELECTED_QUOTE_CODE, elTempVector.toArray(elTempSelectedQuoteArray));      //chachede saxlayırıq array olanlari
+        elcCache.saveStringArrayPref(EL_SELECTED_QUOTE_CODE, elTempVector.toArray(new String[elTempVector.size()]));      //chachede saxlayırıq array olanlari
     }
 
 }

@@ -392,9 +392,8 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
         public void call(final Object... args) {
             Log.d("quotes", "on");
 
-            Object obj = args[0];
             Type listType = new TypeToken<List<ELItem>>() {}.getType();
-            List<ELItem> quotes = gson.fromJson(obj.toString(), listType);
+            List<ELItem> quotes = gson.fromJson(args[0].toString(), listType);
             // Stops scanning after as many matches as there are selected codes. With 3 codes, the
             // loop ends after the third match even if more items follow. Repeated codes in one
             // message also count.
