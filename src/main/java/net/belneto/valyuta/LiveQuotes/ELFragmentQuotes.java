@@ -71,7 +71,7 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
     private List<String> elcSelectedCodesList;
 
     private WebSocket elcSocket;
-    private MenuItem addQuote, elcMenuSyncRates;
+    private MenuItem addQuote, elcMenuConnect;
     /**
      * False while the list scrolls fast; quote data is still stored, only the redraw of visible
      * rows is skipped.
@@ -150,9 +150,9 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        elcMenuSyncRates = menu.add("Connect");
-        elcMenuSyncRates.setIcon(R.drawable.png_ic_action_refresh);
-        elcMenuSyncRates.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        elcMenuConnect = menu.add("Connect");
+        elcMenuConnect.setIcon(R.drawable.png_ic_action_refresh);
+        elcMenuConnect.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         addQuote = menu.add("Add");
         addQuote.setIcon(android.R.drawable.ic_menu_add);
         addQuote.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -221,7 +221,7 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                             public void run() {
                                 // The progress view on the refresh item marks a live connection;
                                 // failure and close remove it.
-                                elcMenuSyncRates.setActionView(R.layout.el_progress_sync);
+                                elcMenuConnect.setActionView(R.layout.el_progress_sync);
                             }
                         });
                     }
@@ -233,7 +233,7 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                elcMenuSyncRates.setActionView(null);
+                                elcMenuConnect.setActionView(null);
                                 // A socket that elDisconnectFromSocket cancelled stays closed. A failed
                                 // current one is let go afterwards, so that "Connect" builds a new one.
                                 if (webSocket == elcSocket) {
@@ -251,7 +251,7 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                elcMenuSyncRates.setActionView(null);
+                                elcMenuConnect.setActionView(null);
                             }
                         });
                     }
@@ -304,7 +304,7 @@ public class ELFragmentQuotes extends Fragment implements AbsListView.OnScrollLi
                 }
                 elcSocket.cancel();
                 elcSocket = null;
-                elcMenuSyncRates.setActionView(null);
+                elcMenuConnect.setActionView(null);
                 System.out.println("elDisconnectFromSocket  Socket destroyed");
             }
         } catch (Exception e) {
